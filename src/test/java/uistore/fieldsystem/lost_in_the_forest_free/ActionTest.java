@@ -74,6 +74,13 @@ public class ActionTest {
 		return x;
 	}
 
+	// a 720×960 screen: scale 960/1024, 240 spare pixels
+	private static Bitmap showOnScreen(Action.ActionEngine engine) {
+		Bitmap screen = Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888);
+		show(engine, screen, 720, 960);
+		return screen;
+	}
+
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -83,9 +90,8 @@ public class ActionTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eachFrameDrawsTheSceneScaledToCoverTheScreen() throws Exception {
-		Bitmap screen = Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888);
-		show(attach(false), screen, 720, 960);
-		assertEquals(679, edge(screen, 375, TREE, true), 1); // scene x 724 at scale 960/1024
+		Bitmap screen = showOnScreen(attach(false));
+		assertEquals(679, edge(screen, 375, TREE, true), 1); // scene x 724
 		assertEquals(Color.rgb(60, 120, 40), screen.getPixel(10, 959));
 		screen.eraseColor(Color.WHITE);
 		idle(100);
@@ -95,9 +101,8 @@ public class ActionTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theScenePansWithTheHomeScreenEasedAndTheFrontLeavesFurther() throws Exception {
-		Bitmap screen = Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888);
 		Action.ActionEngine engine = attach(false);
-		show(engine, screen, 720, 960);
+		Bitmap screen = showOnScreen(engine);
 		assertEquals(563, edge(screen, 56, BOUGH, false), 1);
 		engine.onOffsetsChanged(1, 0, 0.25f, 0, 0, 0);
 		idle(33);
@@ -111,9 +116,8 @@ public class ActionTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePreviewStaysAtItsFixedOffset() throws Exception {
-		Bitmap screen = Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888);
 		Action.ActionEngine engine = attach(true);
-		show(engine, screen, 720, 960);
+		Bitmap screen = showOnScreen(engine);
 		engine.onOffsetsChanged(1, 0, 0.25f, 0, 0, 0);
 		idle(3000);
 		assertEquals(559, edge(screen, 375, TREE, true), 1);
