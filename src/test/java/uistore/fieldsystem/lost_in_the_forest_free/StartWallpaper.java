@@ -41,7 +41,7 @@ public class StartWallpaper {
 		float heading = chou.nowScaleX;
 		WallpaperHost.tap(engine, (chou.nowX + 20) * 1.25f - 560, (chou.nowY + 15) * 1.25f);
 		WallpaperHost.idle(100);
-		System.out.println("tapped butterfly 0: heading " + heading + " -> " + chou.nowScaleX);
+		System.out.println("tapped butterfly 0 (a flying one turns back, a resting one flies off): heading " + heading + " -> " + chou.nowScaleX);
 
 		Map<String, MyObject> objects = ReflectionHelpers.getField(engine, "objects");
 		for (Map.Entry<String, MyObject> o : objects.entrySet()) {
