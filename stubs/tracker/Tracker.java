@@ -6,10 +6,11 @@ import java.util.List;
 
 public final class Tracker {
 	public static final List<String> sent = new ArrayList<>();
-	public static boolean open;
+	// how many trackers are open: one for each running engine
+	public static int open;
 
 	public static void open() {
-		open = true;
+		open++;
 	}
 
 	public static void send(String hit) {
@@ -17,6 +18,6 @@ public final class Tracker {
 	}
 
 	public static void close() {
-		open = false;
+		open--;
 	}
 }

@@ -53,6 +53,7 @@ public class ActionTest {
 		BillingStore.setActive(PAID_ID, false);
 		BillingStore.purchases.clear();
 		Tracker.sent.clear();
+		Tracker.open = 0;
 	}
 
 	// a Random whose every nextInt(n) answers k, or n - 1 where k is out of range
@@ -254,9 +255,9 @@ public class ActionTest {
 		engine.onVisibilityChanged(true);
 		assertEquals(Arrays.asList(Action.SHARED_PREFS_NAME + " preview start", Action.SHARED_PREFS_NAME + " wallpaper start"),
 				Tracker.sent);
-		assertTrue(Tracker.open);
+		assertEquals(1, Tracker.open);
 		engine.onDestroy();
-		assertFalse(Tracker.open);
+		assertEquals(0, Tracker.open);
 	}
 
 	// --- the free-version banner ---
