@@ -1,6 +1,6 @@
-// Stand-in for the banner (ad) server, which is not rebuilt here. It serves on 127.0.0.1 as the
-// HTTP proxy of this JVM (http.proxyHost/http.proxyPort), so the app keeps its own address, and
-// answers every request with one banner page whose buttons call the page's JsObject.
+// Stand-in for the banner (ad) server, which is not rebuilt here. It serves plain HTTP on 127.0.0.1;
+// this JVM's https URLs are handed to it (no TLS in the stand-in), so the app keeps its own address,
+// and it answers every request with one banner page whose buttons call the page's JsObject.
 package banner;
 
 import com.sun.net.httpserver.HttpServer;
@@ -8,6 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 
 public final class BannerServer {
@@ -27,8 +30,16 @@ public final class BannerServer {
 			exchange.close();
 		});
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		// the port sits in a system property, as each test sandbox loads this class anew
+		if (System.getProperty("banner.port") == null) {
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					return new URL("http", "127.0.0.1", Integer.getInteger("banner.port"), url.getFile()).openConnection();
+				}
+			});
+		}
+		System.setProperty("banner.port", String.valueOf(server.getAddress().getPort()));
 		return server;
 	}
 }

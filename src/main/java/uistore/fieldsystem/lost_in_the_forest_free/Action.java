@@ -887,7 +887,7 @@ public class Action extends MyWallpaperService {
     	});
 
         	String lang = getResources().getConfiguration().locale.getLanguage();
-        	String addr = "http://banner.example/index.php?packagename=" + getPackageName() + "&lang=" + lang;
+        	String addr = "https://banner.example/index.php?packagename=" + getPackageName() + "&lang=" + lang;
 
     		WV.wv.loadUrl(addr);
     	}

@@ -17,7 +17,7 @@ public class MyHTTPCheckIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String lang = getResources().getConfiguration().locale.getLanguage();
-		String addr = "http://banner.example/index.php?packagename=" + getPackageName() + "&lang=" + lang;
+		String addr = "https://banner.example/index.php?packagename=" + getPackageName() + "&lang=" + lang;
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(addr).openConnection();
 			int code = con.getResponseCode();

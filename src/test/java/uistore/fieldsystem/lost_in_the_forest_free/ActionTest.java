@@ -271,7 +271,7 @@ public class ActionTest {
 			WallpaperHost.runStartedService();
 			WebView wv = engine.WV.wv;
 			String url = shadowOf(wv).getLastLoadedUrl();
-			assertEquals("http://banner.example/index.php?packagename=" + app.getPackageName() + "&lang=en", url);
+			assertEquals("https://banner.example/index.php?packagename=" + app.getPackageName() + "&lang=en", url);
 			shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
 			FreeVerBanner banner = Robolectric.buildActivity(FreeVerBanner.class, shadowOf(app).getNextStartedActivity())
 					.setup().get();
