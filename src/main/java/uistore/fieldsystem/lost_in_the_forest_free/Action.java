@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -842,16 +843,19 @@ public class Action extends MyWallpaperService {
 		//--------------------------------------------------------------------------------
 
 	    public class JsObj {
+            @JavascriptInterface
             public void ActivityClose() {
      			Intent intent = new Intent(getPackageName() + ".BANNER_CLOSE");
     			sendBroadcast(intent);
     		    }
 
+            @JavascriptInterface
             public void SettingOpen() {
      			Intent intent = new Intent(getPackageName() + ".SETTING_OPEN");
     			sendBroadcast(intent);
     	    }
 
+            @JavascriptInterface
             public void BillingOpen(String itemkey) {
      			Intent intent = new Intent(getPackageName() + ".BILLING_OPEN");
      	    	intent.putExtra("itemkey", itemkey);
